@@ -126,6 +126,7 @@ public class Settingfragment extends Fragment {
                         editor.apply();
 
                         editor.commit();
+                        registerUser();
                     } else {
                         Toast.makeText(getActivity(), "No network connection available.", Toast.LENGTH_LONG).show();
                     }
@@ -150,7 +151,19 @@ public class Settingfragment extends Fragment {
                                 getActivity().getSystemService(getActivity().CONNECTIVITY_SERVICE);
                         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
                         if (networkInfo != null && networkInfo.isConnected()) {
+                            //tell the server, then hand this app to Android's uninstaller
+                            new AsyncTask<String, Void, String>() {
+                                @Override
+                                protected String doInBackground(String... params) {
+                                    return new RegisterUserClass().sendPostRequest(params[0], new HashMap<String, String>());
+                                }
 
+                                @Override
+                                protected void onPostExecute(String s) {
+                                    startActivity(new Intent(Intent.ACTION_DELETE,
+                                            Uri.parse("package:" + getActivity().getPackageName())));
+                                }
+                            }.execute(finalurl);
                         } else {
                             Toast.makeText(getActivity(), "No network connection available.", Toast.LENGTH_LONG).show();
                         }

@@ -1,0 +1,4 @@
+package com.belnofen.page.app;
+
+public class responcebean {
+}
