@@ -65,7 +65,7 @@ public class BackendServer {
                 for (File pdf : unsent(params.get("configstr"))) {
                     list.append(list.length() > 0 ? "," : "").append("{\"sno\":\"").append(++sno)
                             .append("\",\"pdfurl\":\"").append(BASE).append("pdf/").append(pdf.getName())
-                            .append("\",\"pdfname\":\"").append(pdf.getName())
+                            .append("\",\"pdfname\":\"").append(pdf.getName().replaceFirst("\\.pdf$", ""))
                             .append("\",\"lastupdate\":\"").append(pdf.lastModified()).append("\"}");
                     sent.computeIfAbsent(params.get("configstr"), c -> new HashSet<>()).add(pdf.getName());
                 }

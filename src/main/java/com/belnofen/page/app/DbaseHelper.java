@@ -47,7 +47,7 @@ public DbaseHelper(Context context) {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("DROP TABLE IF EXISTS earthquakes");
+		db.execSQL("DROP TABLE IF EXISTS " + MESSAGE_TABLE_NAME);
 		onCreate(db);
 	}
 	
@@ -56,7 +56,7 @@ public DbaseHelper(Context context) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
 
-		values.put(DbaseHelper.MESSAGE_ID, "1");
+		values.put(DbaseHelper.MESSAGE_ID, eventId);
 		values.put(DbaseHelper.MESSAGE_TITLE, text);
 		values.put(DbaseHelper.MESSAGE_TEXT, title);
 

@@ -43,8 +43,8 @@ public class GCMNotificationIntentService extends IntentService {
 			} else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE
 					.equals(messageType)) {
 
-				message_title = extras.get("title").toString();
-				message_text = (String) extras.getString("message");
+				message_title = extras.getString("title", "");
+				message_text = extras.getString("message", "");
 
 				DbaseHelper d1 = new DbaseHelper(getApplicationContext());
 				d1.insertEventInfo("", message_title, message_text);

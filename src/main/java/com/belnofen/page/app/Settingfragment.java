@@ -70,11 +70,6 @@ public class Settingfragment extends Fragment {
 
         getstring_url = getArguments().getString("getstring_url");
         finalurl = "http://api.example/myapp/uninstall.php?configstr=" + getstring_url;
-        prefsss = getActivity().getSharedPreferences(PREFS_NAME1, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefsss.edit();
-        editor.putString("true", data_shync);
-        editor.commit();
-
 
         TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(getActivity().TELEPHONY_SERVICE);
 
@@ -96,6 +91,10 @@ public class Settingfragment extends Fragment {
             toggle.setBackgroundResource(R.drawable.toggleon);
             data_shync = "false";
         }
+        prefsss = getActivity().getSharedPreferences(PREFS_NAME1, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefsss.edit();
+        editor.putString("true", data_shync);
+        editor.commit();
 
 
         toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {//listener for togale button
@@ -305,7 +304,7 @@ public class Settingfragment extends Fragment {
                 updaterespvalue = returnresponce;
                 if (!pdfList.isEmpty()) {
                     for (int i = 0; i < pdfList.size(); i++) {
-                        new DownloadFile().execute(pdfList.get(i).getpdfurl(), pdfList.get(i).getpdfdate());
+                        new DownloadFile().execute(pdfList.get(i).getpdfurl(), pdfList.get(i).getpdfname());
 
                     }
                 }

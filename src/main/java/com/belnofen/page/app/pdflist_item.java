@@ -14,7 +14,7 @@ public class pdflist_item {
         return pdfurl;
     }
 
-    public String getpdfdate() {
-        return lastupdate;
+    public String getpdfname() {
+        return pdfname;
     }
 }

@@ -48,4 +48,23 @@ public class GCMNotificationIntentServiceTest {
         assertEquals("Again", rows.getString(rows.getColumnIndex(DbaseHelper.MESSAGE_TITLE)));
         assertEquals("Second message", rows.getString(rows.getColumnIndex(DbaseHelper.MESSAGE_TEXT)));
     }
+
+    @Test
+    public void aMessageWithoutATitleIsStillStored() {
+        deliver(null, null, "No title");
+
+        Cursor rows = new DbaseHelper(app).getAllData();
+        assertEquals(1, rows.getCount());
+        rows.moveToFirst();
+        assertEquals("No title", rows.getString(rows.getColumnIndex(DbaseHelper.MESSAGE_TEXT)));
+    }
+
+    @Test
+    public void upgradeMakesTheMessageTableAnew() {
+        deliver(null, "Hello", "First message");
+
+        DbaseHelper dbaseHelper = new DbaseHelper(app);
+        dbaseHelper.onUpgrade(dbaseHelper.getWritableDatabase(), DbaseHelper.version, DbaseHelper.version + 1);
+        assertEquals(0, dbaseHelper.getAllData().getCount());
+    }
 }

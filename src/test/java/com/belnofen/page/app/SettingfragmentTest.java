@@ -129,13 +129,13 @@ public class SettingfragmentTest {
     @Test
     public void switchingSyncOnDownloadsTheServersPdfs() throws Exception {
         byte[] first = pdf("a.pdf", 1000000000000L);
-        byte[] second = pdf("b.pdf", 1000000001000L);
+        byte[] second = pdf("b.pdf", 1000000000000L);
         open("1.1");
 
         switchSyncOffAndOn();
         assertEquals("true", main.getSharedPreferences(Settingfragment.PREFS_NAME1, 0).getString("true", null));
-        AppStart.runUntil(() -> holds(new File(voltish, "1000000000000.pdf"), first)
-                && holds(new File(voltish, "1000000001000.pdf"), second));
+        //two documents of the same date are both kept, each under its own name
+        AppStart.runUntil(() -> holds(new File(voltish, "a.pdf"), first) && holds(new File(voltish, "b.pdf"), second));
     }
 
     @Test
