@@ -51,28 +51,26 @@ public DbaseHelper(Context context) {
 		onCreate(db);
 	}
 	
-	public void insertEventInfo(String eventId, String text, String title) {
+	public void insertEventInfo(String eventId, String title, String text) {
 
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
 
 		values.put(DbaseHelper.MESSAGE_ID, eventId);
-		values.put(DbaseHelper.MESSAGE_TITLE, text);
-		values.put(DbaseHelper.MESSAGE_TEXT, title);
+		values.put(DbaseHelper.MESSAGE_TITLE, title);
+		values.put(DbaseHelper.MESSAGE_TEXT, text);
 
 		db.insert(DbaseHelper.MESSAGE_TABLE_NAME, // table
 				null, //nullColumnHack
 				values);        // key value pairs to insert
-		Log.d("DBHelper", "in Insert Method ");
+		Log.d(TAG, "in Insert Method ");
 
 		db.close();
 	}
 
 	public Cursor getEventInfo() {	
 		SQLiteDatabase db = this.getWritableDatabase();
-		Cursor c = db.rawQuery("Select * from pushmessage_list " , null);
-
-		return c;
+		return db.rawQuery("Select * from pushmessage_list " , null);
 	}
 	
 	public Cursor getAllData() {
