@@ -46,9 +46,9 @@ public class GCMNotificationIntentService extends IntentService {
 				message_title = extras.getString("title", "");
 				message_text = extras.getString("message", "");
 
-				DbaseHelper d1 = new DbaseHelper(getApplicationContext());
-				d1.insertEventInfo("", message_title, message_text);
-				d1.close();
+				DbaseHelper dbaseHelper = new DbaseHelper(getApplicationContext());
+				dbaseHelper.insertEventInfo("", message_title, message_text);
+				dbaseHelper.close();
 				Log.d("message title", message_title);
 				Log.d("message text", message_text);
 			} else if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_EVENT
