@@ -49,12 +49,12 @@ public class Settingfragment extends Fragment {
     String pdfname, lastupdat, pdfurl, sno, deviceid;
     pdflist_item list_item;
     public static final String PREFS_NAME1 = "MyPrefsFile1";
-    String menversion = "1.1";
-    SharedPreferences prefsss;
+    String appversion = "1.1";
+    SharedPreferences prefs;
     //responce status  true or false
     String returnresponce;
     static String data_shync = "";
-    AlertDialog.Builder db;
+    AlertDialog.Builder dialogBuilder;
     ImageView unintall_img;
 
     @Nullable
@@ -91,8 +91,8 @@ public class Settingfragment extends Fragment {
             toggle.setBackgroundResource(R.drawable.toggleon);
             data_shync = "false";
         }
-        prefsss = getActivity().getSharedPreferences(PREFS_NAME1, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefsss.edit();
+        prefs = getActivity().getSharedPreferences(PREFS_NAME1, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putString("true", data_shync);
         editor.commit();
 
@@ -104,8 +104,8 @@ public class Settingfragment extends Fragment {
                     data_shync = "false";
                     toggle.setBackgroundResource(R.drawable.toggleon);
 
-                    prefsss = getActivity().getSharedPreferences(PREFS_NAME1, Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = prefsss.edit();
+                    prefs = getActivity().getSharedPreferences(PREFS_NAME1, Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("true", data_shync);
                     editor.apply();
 
@@ -119,8 +119,8 @@ public class Settingfragment extends Fragment {
                         data_shync = "true";
                         toggle.setBackgroundResource(R.drawable.green_togle);
 
-                        prefsss = getActivity().getSharedPreferences(PREFS_NAME1, Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor = prefsss.edit();
+                        prefs = getActivity().getSharedPreferences(PREFS_NAME1, Context.MODE_PRIVATE);
+                        SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("true", data_shync);
                         editor.apply();
 
@@ -139,11 +139,11 @@ public class Settingfragment extends Fragment {
             public void onClick(View view) {
                 //Description dailogue box in unintall button
 
-                db = new AlertDialog.Builder(getActivity());
-                db.setTitle("Do you really want to uninstall");
-                db.setCancelable(false);
+                dialogBuilder = new AlertDialog.Builder(getActivity());
+                dialogBuilder.setTitle("Do you really want to uninstall");
+                dialogBuilder.setCancelable(false);
 
-                db.setPositiveButton("Uninstall", new DialogInterface.OnClickListener() {
+                dialogBuilder.setPositiveButton("Uninstall", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ConnectivityManager connMgr = (ConnectivityManager)
@@ -170,14 +170,14 @@ public class Settingfragment extends Fragment {
                     }
                 });
 
-                db.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        db.setCancelable(true);
+                        dialogBuilder.setCancelable(true);
 
                     }
                 });
-                db.show();
+                dialogBuilder.show();
             }
         });
 
@@ -194,7 +194,7 @@ public class Settingfragment extends Fragment {
 
     //version check
     private void checkversion1() {
-        checkversion(deviceid, menversion);//call check version method
+        checkversion(deviceid, appversion);//call check version method
     }
 
     private void register(String imei, String version) {
@@ -258,7 +258,7 @@ public class Settingfragment extends Fragment {
 
     //response parse method
     private void parsejson1(String resp_string, String synch_value) {
-        class RegisterUser extends AsyncTask<String, Void, String> {
+        class FetchPdfList extends AsyncTask<String, Void, String> {
             ProgressDialog loading;
             RegisterUserClass ruc = new RegisterUserClass();
 
@@ -313,17 +313,17 @@ public class Settingfragment extends Fragment {
             }
         }
 
-        RegisterUser ru = new RegisterUser();
+        FetchPdfList ru = new FetchPdfList();
         ru.execute(resp_string, synch_value);
     }
 
     //version check server inbackground
-    public void checkversion(String deviceid, final String menversion) {
-        class RegisterUser extends AsyncTask<String, Void, String> {
+    public void checkversion(String deviceid, final String appversion) {
+        class CheckVersion extends AsyncTask<String, Void, String> {
             ProgressDialog loading;
             RegisterUserClass ruc = new RegisterUserClass();
             // version url updar
-            String getversion_, versionupdateurl_;
+            String serverversion, versionupdateurl;
 
             @Override
             protected void onPreExecute() {
@@ -332,12 +332,12 @@ public class Settingfragment extends Fragment {
 
             @Override
             protected void onPostExecute(String s) {
-                if (getversion_ != null && !getversion_.equalsIgnoreCase(menversion)) {
+                if (serverversion != null && !serverversion.equalsIgnoreCase(appversion)) {
                     //version update pop up
-                    db = new AlertDialog.Builder(getActivity());
-                    db.setTitle("New Version Available");
-                    db.setCancelable(false);
-                    db.setPositiveButton("Install", new DialogInterface.OnClickListener() {
+                    dialogBuilder = new AlertDialog.Builder(getActivity());
+                    dialogBuilder.setTitle("New Version Available");
+                    dialogBuilder.setCancelable(false);
+                    dialogBuilder.setPositiveButton("Install", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ConnectivityManager connMgr = (ConnectivityManager)
@@ -346,7 +346,7 @@ public class Settingfragment extends Fragment {
                             if (networkInfo != null && networkInfo.isConnected()) {
 
                                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-                                        Uri.parse(versionupdateurl_));
+                                        Uri.parse(versionupdateurl));
                                 startActivity(intent);
                                 getActivity().finish();
                             }
@@ -354,15 +354,15 @@ public class Settingfragment extends Fragment {
                         }
                     });
 
-                    db.setNegativeButton("Exit", new DialogInterface.OnClickListener() {
+                    dialogBuilder.setNegativeButton("Exit", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             getActivity().finish();
                         }
                     });
 
-                    db.setCancelable(false);
-                    db.show();
+                    dialogBuilder.setCancelable(false);
+                    dialogBuilder.show();
                 }
 
 
@@ -381,8 +381,8 @@ public class Settingfragment extends Fragment {
                     JSONObject jobj = new JSONObject(result).getJSONObject("data");
                     status = jobj.getString("status");
                     configstr = jobj.getString("configstr");
-                    getversion_ = jobj.getString("server");
-                    versionupdateurl_ = jobj.getString("versionupdateurl");
+                    serverversion = jobj.getString("server");
+                    versionupdateurl = jobj.getString("versionupdateurl");
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -391,8 +391,8 @@ public class Settingfragment extends Fragment {
                 return result;
             }
         }
-        RegisterUser ru = new RegisterUser();
-        ru.execute(deviceid, menversion);
+        CheckVersion ru = new CheckVersion();
+        ru.execute(deviceid, appversion);
     }
 
     //downloading pdf files
