@@ -11,7 +11,7 @@ public class MainActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        refresh = (ImageView) findViewById(R.id.refresh);
+        refresh = findViewById(R.id.refresh);
         if (savedInstanceState == null) {
             Bundle args = new Bundle();
             args.putString("getstring_url", getIntent().getStringExtra("getstring_url"));

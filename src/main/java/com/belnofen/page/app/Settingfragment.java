@@ -61,8 +61,8 @@ public class Settingfragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.settingpage, container, false);
-        toggle = (ToggleButton) v.findViewById(R.id.toggle);
-        unintall_img = (ImageView) v.findViewById(R.id.unintall_img);
+        toggle = v.findViewById(R.id.toggle);
+        unintall_img = v.findViewById(R.id.unintall_img);
 
         returnresponce = Splash.responcestatus;
         MainActivity.refresh.setImageResource(R.drawable.refresh_gray);
@@ -185,11 +185,9 @@ public class Settingfragment extends Fragment {
     }
 
     private void registerUser() {
-        // device id
-        String imei = deviceid;
         // version status
         String version = "1.0";
-        register(imei, version);//call the register method
+        register(deviceid, version);//call the register method
     }
 
     //version check
@@ -242,18 +240,14 @@ public class Settingfragment extends Fragment {
             }
         }
 
-        RegisterUser ru = new RegisterUser();
-        ru.execute(imei, version);
+        new RegisterUser().execute(imei, version);
     }
 
     //parsse server responce method
     public void parsesynchalue() {
 
-        String resp_string = configstr;
-        String synch_value = data_shync;
-
         //call the method for parse the server responce
-        parsejson1(resp_string, synch_value);
+        parsejson1(configstr, data_shync);
     }
 
     //response parse method
@@ -313,8 +307,7 @@ public class Settingfragment extends Fragment {
             }
         }
 
-        FetchPdfList ru = new FetchPdfList();
-        ru.execute(resp_string, synch_value);
+        new FetchPdfList().execute(resp_string, synch_value);
     }
 
     //version check server inbackground
@@ -391,8 +384,7 @@ public class Settingfragment extends Fragment {
                 return result;
             }
         }
-        CheckVersion ru = new CheckVersion();
-        ru.execute(deviceid, appversion);
+        new CheckVersion().execute(deviceid, appversion);
     }
 
     //downloading pdf files
