@@ -79,7 +79,7 @@ public class AppStart {
         BackendServer backend = serve(pdfs, "1.1");
         MainActivity main = launch();
         runUntil(AppStart::quiet);
-        ToggleButton toggle = (ToggleButton) main.findViewById(R.id.toggle);
+        ToggleButton toggle = main.findViewById(R.id.toggle);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         System.out.println("Activity: " + main.getLocalClassName());
         System.out.println("Sync toggle: " + main.getResources().getResourceEntryName(

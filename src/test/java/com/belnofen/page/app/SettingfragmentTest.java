@@ -78,7 +78,7 @@ public class SettingfragmentTest {
     }
 
     private void switchSyncOffAndOn() {
-        ToggleButton toggle = (ToggleButton) main.findViewById(R.id.toggle);
+        ToggleButton toggle = main.findViewById(R.id.toggle);
         toggle.performClick();
         toggle.performClick();
     }
@@ -106,7 +106,7 @@ public class SettingfragmentTest {
 
         assertEquals(configstr(), main.getSupportFragmentManager().findFragmentById(R.id.container)
                 .getArguments().getString("getstring_url"));
-        ToggleButton toggle = (ToggleButton) main.findViewById(R.id.toggle);
+        ToggleButton toggle = main.findViewById(R.id.toggle);
         assertEquals(R.drawable.green_togle, shadowOf(toggle.getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.refresh_gray, shadowOf(MainActivity.refresh.getDrawable()).getCreatedFromResId());
         assertFalse(MainActivity.refresh.isClickable());
